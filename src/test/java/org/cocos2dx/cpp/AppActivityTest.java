@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
@@ -71,7 +72,7 @@ public class AppActivityTest {
     }
 
     private static boolean accepted(Activity activity) {
-        return activity.getSharedPreferences("AppPreferences", 0).getBoolean("PrivacyAccepted", false);
+        return activity.getSharedPreferences("AppPreferences", Context.MODE_PRIVATE).getBoolean("PrivacyAccepted", false);
     }
 
     @Test
